@@ -130,7 +130,7 @@ public class EditExpressionAttributeValueLinkCell extends DataCell implements Cl
         moreInfoLink.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent e) {
         		boolean openedPage = true;
-        		if(Desktop.isDesktopSupported())
+        		if(Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
         		{
         		 try {
 					Desktop.getDesktop().browse(new URI(syntaxUri));
@@ -324,15 +324,13 @@ public class EditExpressionAttributeValueLinkCell extends DataCell implements Cl
 
             String startNext = " ";
             String endNext = " ";
-            // With pos of 0 or 1 the character before is treated as a space; otherwise it is the
-            // character just before the caret.
-            if(pos > 1) {
+            // The character just before the caret; at the start it is treated as a space.
+            if(pos > 0) {
             	startNext = text.substring(pos - 1, pos);
             }
-            // This reads the character at pos + 1, one past the caret, not the one right at it;
-            // when pos is within the last two positions it counts as a space.
-            if(pos < text.length() - 1) {
-            	endNext = text.substring(pos + 1, pos + 2);
+            // The character just after the caret; at the end it is treated as a space.
+            if(pos < text.length()) {
+            	endNext = text.substring(pos, pos + 1);
             }
             
             // Both neighbours non-space means the caret is inside a word or number, so nothing is
