@@ -261,7 +261,7 @@ public class EditExpressionAttributeValueLinkCell extends DataCell implements Cl
 					          JButton addMethodButton = new javax.swing.JButton(annot.usageName());
 					          addMethodButton.addActionListener(new InsertTextListener(inputField, me));
 					          addMethodButton.setPreferredSize(size);
-					          addMethodButton.setToolTipText((addMethodButton.getToolTipText() == null ? "" : addMethodButton.getToolTipText() + ", ") + typeObject.getId());
+					          addMethodButton.setToolTipText(typeObject.getId());
 					          // Each method name is bound to 1 so the expression evaluates with
 					          // numbers in place of real method results; this checks syntax and
 					          // names, not real values.
