@@ -125,7 +125,6 @@ public class EditExpressionAttributeValueLinkCell extends DataCell implements Cl
         moreInfoLink.setBorder(null);
         moreInfoLink.setBorderPainted(false);
         moreInfoLink.setOpaque(false);
-        final String syntaxUri = APACHE_COMMONS_SYNTAX_URI; 
         moreInfoLink.setText("<HTML><FONT color=\"#000099\"><U>Click for more available operators and functions available in Java Expression Language.</U></FONT></HTML>");
         moreInfoLink.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent e) {
@@ -133,7 +132,7 @@ public class EditExpressionAttributeValueLinkCell extends DataCell implements Cl
         		if(Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
         		{
         		 try {
-					Desktop.getDesktop().browse(new URI(syntaxUri));
+					Desktop.getDesktop().browse(new URI(APACHE_COMMONS_SYNTAX_URI));
 				 } catch (IOException ioe) {
 					ioe.printStackTrace();
 					openedPage = false;
@@ -147,7 +146,7 @@ public class EditExpressionAttributeValueLinkCell extends DataCell implements Cl
         		
         		if(!openedPage) {
         			JOptionPane.showMessageDialog(me.getComponent(), "Desktop interaction not supported. Please visit " +
-        					syntaxUri + " for the full syntax of Java Language Expression.");
+        					APACHE_COMMONS_SYNTAX_URI + " for the full syntax of Java Language Expression.");
         		}
             }
         });

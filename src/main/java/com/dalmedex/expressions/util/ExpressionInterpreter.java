@@ -47,9 +47,7 @@ public class ExpressionInterpreter {
             final Expression ex = jexlEngine.createExpression(expression);
 
             // Invoke the expression against the context
-            final Object result = ex.evaluate(context);
-        
-            return result;
+            return ex.evaluate(context);
         } catch (final JexlException e) {
             throw new ExpressionException(e);
         }
