@@ -54,15 +54,15 @@ public class EditExpressionAttributeValueLinkCell extends DataCell implements Cl
     private OptionObject option;
     private String    cellValue;
 
-    private static ArrayList<String> operandList = new ArrayList<String>();
+    private static ArrayList<String> operatorList = new ArrayList<String>();
     static {
-        operandList.add("+");
-        operandList.add("-");
-        operandList.add("*");
-        operandList.add("/");
-        operandList.add("%");
-        operandList.add("(");
-        operandList.add(")");
+        operatorList.add("+");
+        operatorList.add("-");
+        operatorList.add("*");
+        operatorList.add("/");
+        operatorList.add("%");
+        operatorList.add("(");
+        operatorList.add(")");
     }
     
     private static ArrayList<String> compareList = new ArrayList<String>();
@@ -113,12 +113,12 @@ public class EditExpressionAttributeValueLinkCell extends DataCell implements Cl
         // are known to the strict engine.
         JexlContext jc = new MapContext();
         JPanel methodButtonPanel = createMethodButtonPanel(me, inputField, jc);
-        JPanel operandButtonPanel = createButtonPanel(me, inputField, operandList);
+        JPanel operatorButtonPanel = createButtonPanel(me, inputField, operatorList);
         JPanel compareButtonPanel = createButtonPanel(me, inputField, compareList);
 
 		
         buttonPanel.add(methodButtonPanel, BorderLayout.NORTH);
-        buttonPanel.add(operandButtonPanel, BorderLayout.CENTER);
+        buttonPanel.add(operatorButtonPanel, BorderLayout.CENTER);
         buttonPanel.add(compareButtonPanel, BorderLayout.SOUTH);
 		
         JButton moreInfoLink = new javax.swing.JButton();
