@@ -321,25 +321,25 @@ public class EditExpressionAttributeValueLinkCell extends DataCell implements Cl
 			String text = inputField.getText();
 			String textToInsert = ((javax.swing.JButton)e.getSource()).getText();
 
-            String startNext = " ";
-            String endNext = " ";
+            String charBefore = " ";
+            String charAfter = " ";
             // The character just before the caret; at the start it is treated as a space.
             if(pos > 0) {
-            	startNext = text.substring(pos - 1, pos);
+            	charBefore = text.substring(pos - 1, pos);
             }
             // The character just after the caret; at the end it is treated as a space.
             if(pos < text.length()) {
-            	endNext = text.substring(pos, pos + 1);
+            	charAfter = text.substring(pos, pos + 1);
             }
             
             // Both neighbours non-space means the caret is inside a word or number, so nothing is
             // inserted.
-            if(!" ".equals(startNext) && !" ".equals(endNext)){
+            if(!" ".equals(charBefore) && !" ".equals(charAfter)){
             	JOptionPane.showMessageDialog(me.getComponent(), "Cannot insert into the middle of a keyword or number.", "Invalid Insertion", JOptionPane.INFORMATION_MESSAGE);
             	textToInsert = "";
-            } else if(!" ".equals(startNext)){
+            } else if(!" ".equals(charBefore)){
             	textToInsert = new StringBuilder(" ").append(textToInsert).toString();
-            } else if(!" ".equals(endNext) || pos == text.length()){
+            } else if(!" ".equals(charAfter) || pos == text.length()){
             	textToInsert = new StringBuilder(textToInsert).append(" ").toString();
             }
             
